@@ -350,9 +350,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 		super.onStart();
 		mSimpleFacebook = SimpleFacebook.getInstance(this);
 		
-		// The push receiver and the list load only happen for a Facebook-authenticated user.
-		// App42-only logins reach this point without either.
-		if (Utilities.isAuthenticated(mContext, mSimpleFacebook)) {
+		// The push receiver and the list load need a signed-in user, Facebook or App42.
+		if (Utilities.isAuthenticated(mContext, mSimpleFacebook) || Utilities.isAuthenticatedApp42(mContext)) {
 			registerReceiver(mHandleMessageReceiver, new IntentFilter("com.zaltevel.financeduell.DISPLAY_PUSH_MESSAGE"));
 			// The blocking progress dialog is shown only while the list is still empty. Later
 			// refreshes update a populated list without covering it, and the dialog can be
@@ -369,8 +368,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	protected void onPause() {
 		super.onPause();
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered. That happens whenever onStart skipped registration because the user was not
-		// authenticated through Facebook. The empty catch absorbs it.
+		// registered. That happens whenever onStart skipped registration because no user was
+		// signed in. The empty catch absorbs it.
 		try {
 			unregisterReceiver(mHandleMessageReceiver);
 		} catch (Exception e) {}
@@ -591,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	private void startNewGame(String opponentUid, String opponentName, int isRandomOpponent) {
     	// The game object is built fresh here and passed as a JSON string, so GameActivity starts
     	// from an empty game against this opponent.
-    	final JSONObject newGameObject = FbFriendListActivity.createEmptyGameObject(opponentUid, opponentName);
+    	final JSONObject newGameObject = AppFriendListActivity.createEmptyGameObject(opponentUid, opponentName);
 		GCMIntentService.isFromNotification = false;
 		Intent myIntent = new Intent(MainActivity.this, GameActivity.class);
 		myIntent.putExtra("intentGameobj", newGameObject.toString());

@@ -1,0 +1,161 @@
+package com.zaltevel.financeduell;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.zaltevel.financeduell.app42.UserContext;
+import com.zaltevel.financeduell.util.SharedFunctions;
+import com.zaltevel.financeduell.util.TypefaceSpan;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.entities.Profile;
+import com.sromku.simple.fb.listeners.OnFriendsListener;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lists the Facebook friends of the signed-in account. Tapping a friend starts a new game against
+ * them, with the friend's Facebook id as opponent id.
+ */
+public class FbFriendListActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
+	private final static String TAG = FbFriendListActivity.class.getSimpleName();
+	private Context mContext = this;
+
+	private List<Profile> fbFriendList;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fb_friend_list);
+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		{
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setTintColor(getResources().getColor(R.color.statusbar_tint));
+		}
+
+		SpannableString s = new SpannableString(getString(R.string.fb_friend_list_title));
+		s.setSpan(new TypefaceSpan(this, "fonts/SourceSansPro-Light.ttf"), 0, s.length(),
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(s);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
+
+		loadFbFriendList();
+
+		// Google Analytics reporting
+		Tracker t = ((FinanceDuellApplication) getApplication()).getTracker(FinanceDuellApplication.TrackerName.APP_TRACKER);
+		t.setScreenName("FbFriendsList");
+		t.send(new HitBuilders.AppViewBuilder().build());
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private void loadFbFriendList() {
+		SimpleFacebook simpleFacebook = SimpleFacebook.getInstance(this);
+		if (!simpleFacebook.isLogin()) {
+			showNoFriendsLabel(R.string.fb_friend_list_no_session);
+			return;
+		}
+
+		simpleFacebook.getFriends(new OnFriendsListener() {
+			@Override
+			public void onComplete(List<Profile> friends) {
+				showFriendList(friends);
+			}
+
+			@Override
+			public void onFail(String reason) {
+				Log.e(TAG, "Loading friends failed: " + reason);
+				showNoFriendsLabel(R.string.fb_friend_list_no_friends);
+			}
+		});
+	}
+
+	private void showFriendList(List<Profile> friends) {
+		if (friends == null || friends.size() < 1) {
+			showNoFriendsLabel(R.string.fb_friend_list_no_friends);
+			return;
+		}
+		fbFriendList = friends;
+
+		ListView friendList = (ListView) findViewById(R.id.fb_friend_list);
+		friendList.setAdapter(new FriendListAdapter(this, fbFriendList));
+		friendList.setOnItemClickListener(this);
+		findViewById(R.id.tvNoFbFriends).setVisibility(View.GONE);
+	}
+
+	private void showNoFriendsLabel(int resId) {
+		TextView noFbFriends = (TextView) findViewById(R.id.tvNoFbFriends);
+		noFbFriends.setText(resId);
+		noFbFriends.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+		Profile friend = fbFriendList.get(pos);
+		startNewGame(friend.getId(), friend.getName());
+	}
+
+	private void startNewGame(String opponentUid, String opponentDisplayName) {
+		JSONObject newGameObject = AppFriendListActivity.createEmptyGameObject(opponentUid, opponentDisplayName);
+		GCMIntentService.isFromNotification = false;
+		Intent myIntent = new Intent(this, GameActivity.class);
+		myIntent.putExtra("intentGameobj", newGameObject.toString());
+		myIntent.putExtra("intentUserName", UserContext.myUserName);
+		myIntent.putExtra("intentDisplayName", UserContext.myDisplayName);
+		myIntent.putExtra("intentRandomOpponent", 0);
+		startActivity(myIntent);
+		finish();
+	}
+
+	private class FriendListAdapter extends ArrayAdapter<Profile> {
+
+		public FriendListAdapter(Context context, List<Profile> friends) {
+			super(context, R.layout.friend_list_item, friends);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View rowView = convertView;
+			if (rowView == null) {
+				rowView = LayoutInflater.from(mContext).inflate(R.layout.friend_list_item, parent, false);
+			}
+			Profile friend = getItem(position);
+			ImageView picIcon = (ImageView) rowView.findViewById(R.id.profile_pic);
+			TextView friendName = (TextView) rowView.findViewById(R.id.friend_name);
+			picIcon.setImageResource(SharedFunctions.getAvatarForUserId(mContext, friend.getId()));
+			friendName.setText(friend.getName());
+			return rowView;
+		}
+	}
+}
