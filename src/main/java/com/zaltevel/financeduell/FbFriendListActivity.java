@@ -2,15 +2,9 @@ package com.zaltevel.financeduell;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,12 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.zaltevel.financeduell.app42.UserContext;
 import com.zaltevel.financeduell.util.SharedFunctions;
-import com.zaltevel.financeduell.util.TypefaceSpan;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 import com.sromku.simple.fb.listeners.OnFriendsListener;
@@ -37,47 +27,20 @@ import org.json.JSONObject;
  * Lists the Facebook friends of the signed-in account. Tapping a friend starts a new game against
  * them, with the friend's Facebook id as opponent id.
  */
-public class FbFriendListActivity extends ActionBarActivity implements AdapterView.OnItemClickListener {
+public class FbFriendListActivity extends PageActivity implements AdapterView.OnItemClickListener {
 	private final static String TAG = FbFriendListActivity.class.getSimpleName();
 	private Context mContext = this;
 
 	private List<Profile> fbFriendList;
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fb_friend_list);
-
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-		{
-			SystemBarTintManager tintManager = new SystemBarTintManager(this);
-			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setTintColor(getResources().getColor(R.color.statusbar_tint));
-		}
-
-		SpannableString s = new SpannableString(getString(R.string.fb_friend_list_title));
-		s.setSpan(new TypefaceSpan(this, "fonts/SourceSansPro-Light.ttf"), 0, s.length(),
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setTitle(s);
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
-
-		loadFbFriendList();
-
-		// Google Analytics reporting
-		Tracker t = ((FinanceDuellApplication) getApplication()).getTracker(FinanceDuellApplication.TrackerName.APP_TRACKER);
-		t.setScreenName("FbFriendsList");
-		t.send(new HitBuilders.AppViewBuilder().build());
+	public FbFriendListActivity() {
+		super(R.layout.fb_friend_list, R.string.fb_friend_list_title, "FbFriendsList");
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadFbFriendList();
 	}
 
 	private void loadFbFriendList() {

@@ -1,56 +1,22 @@
 package com.zaltevel.financeduell;
 
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.view.MenuItem;
 import android.widget.CompoundButton;
-
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
-import com.zaltevel.financeduell.util.TypefaceSpan;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * One switch that turns the push notifications on or off. GCMIntentService reads the stored
  * value for every message.
  */
-public class SettingsActivity extends ActionBarActivity
+public class SettingsActivity extends PageActivity
 {
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			// Up button simply closes this activity
-			finish();
-			return true;
-		}
-
-		return super.onOptionsItemSelected(item);
+	public SettingsActivity() {
+		super(R.layout.settings, R.string.settings_ab_title, "Settings");
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.settings);
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-		{
-			SystemBarTintManager tintManager = new SystemBarTintManager(this);
-			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setTintColor(getResources().getColor(R.color.statusbar_tint));
-		}
-
-		SpannableString s = new SpannableString(getString(R.string.settings_ab_title));
-		s.setSpan(new TypefaceSpan(this, "fonts/SourceSansPro-Light.ttf"), 0, s.length(),
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.setTitle(s);
-		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
-
 		final Preferences prefs = Preferences.getInstance(this);
 		CompoundButton swPushNotifications = (CompoundButton) findViewById(R.id.swPushNotifications);
 		swPushNotifications.setChecked(prefs.getIsPushNotificationsEnabled());
@@ -60,10 +26,5 @@ public class SettingsActivity extends ActionBarActivity
 				prefs.setIsPushNotificationsEnabled(isChecked);
 			}
 		});
-
-		// Google Analytics reporting
-		Tracker t = ((FinanceDuellApplication) getApplication()).getTracker(FinanceDuellApplication.TrackerName.APP_TRACKER);
-		t.setScreenName("Settings");
-		t.send(new HitBuilders.AppViewBuilder().build());
 	}
 }
