@@ -1051,6 +1051,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
      * Finish Activity to surrender this round
      */
     private void surrenderRound() {
+        pauseTimer();
         finish();
     }
 
