@@ -1,6 +1,7 @@
 package com.zaltevel.financeduell;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -344,7 +345,7 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
                 	randomOpponentName = appFriendList.get(pos);
                 }
                 
-                startNewGame(appFriendList.get(pos), randomOpponentName);
+                startNewGame(this, appFriendList.get(pos), randomOpponentName);
                 
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -467,19 +468,19 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
     };
     
     
-    private void startNewGame(String opponentUid, String opponentDisplayName){
+    static void startNewGame(Activity activity, String opponentUid, String opponentDisplayName){
         
         JSONObject newGameObject = createEmptyGameObject(opponentUid,opponentDisplayName);
         // Marks the coming game as started from this list rather than from a notification.
         GCMIntentService.isFromNotification = false;
-        Intent myIntent = new Intent(this, GameActivity.class);
+        Intent myIntent = new Intent(activity, GameActivity.class);
         myIntent.putExtra("intentGameobj", newGameObject.toString());
         myIntent.putExtra("intentUserName", UserContext.myUserName);
         myIntent.putExtra("intentDisplayName", UserContext.myDisplayName);
         myIntent.putExtra("intentRandomOpponent", 0);
-        startActivity(myIntent);
+        activity.startActivity(myIntent);
         // Finishing here means Back from the game skips this list.
-        finish();
+        activity.finish();
     }
     
     

@@ -1,7 +1,6 @@
 package com.zaltevel.financeduell;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,15 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltevel.financeduell.app42.UserContext;
 import com.zaltevel.financeduell.util.SharedFunctions;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 import com.sromku.simple.fb.listeners.OnFriendsListener;
 
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Lists the Facebook friends of the signed-in account. Tapping a friend starts a new game against
@@ -86,19 +82,7 @@ public class FbFriendListActivity extends PageActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 		Profile friend = fbFriendList.get(pos);
-		startNewGame(friend.getId(), friend.getName());
-	}
-
-	private void startNewGame(String opponentUid, String opponentDisplayName) {
-		JSONObject newGameObject = AppFriendListActivity.createEmptyGameObject(opponentUid, opponentDisplayName);
-		GCMIntentService.isFromNotification = false;
-		Intent myIntent = new Intent(this, GameActivity.class);
-		myIntent.putExtra("intentGameobj", newGameObject.toString());
-		myIntent.putExtra("intentUserName", UserContext.myUserName);
-		myIntent.putExtra("intentDisplayName", UserContext.myDisplayName);
-		myIntent.putExtra("intentRandomOpponent", 0);
-		startActivity(myIntent);
-		finish();
+		AppFriendListActivity.startNewGame(this, friend.getId(), friend.getName());
 	}
 
 	private class FriendListAdapter extends ArrayAdapter<Profile> {
