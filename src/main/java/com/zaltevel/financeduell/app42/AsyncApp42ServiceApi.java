@@ -177,11 +177,11 @@ public class AsyncApp42ServiceApi {
 			try {
 				JSONObject opponent = null;
 				String opponentDocId = null;
-				boolean waiting = false;
+				ArrayList<String> ownDocIds = new ArrayList<String>();
 				for (JSONDocument doc : storageService.findAllDocuments(Constants.DOC_NAME, Constants.RANDOM_STACK)) {
 					JSONObject entry = new JSONObject(doc.getJsonDoc());
 					if (userName.equals(entry.optString(Constants.RandomStackUidKey))) {
-						waiting = true;
+						ownDocIds.add(doc.getDocId());
 					} else if (opponent == null) {
 						opponent = entry;
 						opponentDocId = doc.getDocId();
@@ -189,15 +189,15 @@ public class AsyncApp42ServiceApi {
 				}
 				if (opponent != null) {
 					storageService.deleteDocumentById(Constants.DOC_NAME, Constants.RANDOM_STACK, opponentDocId);
-					for (JSONDocument doc : storageService.findDocumentsByKeyValue(Constants.DOC_NAME, Constants.RANDOM_STACK, Constants.RandomStackUidKey, userName)) {
-						storageService.deleteDocumentById(Constants.DOC_NAME, Constants.RANDOM_STACK, doc.getDocId());
+					for (String docId : ownDocIds) {
+						storageService.deleteDocumentById(Constants.DOC_NAME, Constants.RANDOM_STACK, docId);
 					}
 					final String uid = opponent.getString(Constants.RandomStackUidKey);
 					final String name = opponent.optString(Constants.RandomStackUserDisplayNameKey);
 					mHandler.post(() -> l.onCheckForRandomPlayerResult(true, uid, name));
 					return;
 				}
-				if (!waiting) {
+				if (ownDocIds.isEmpty()) {
 					JSONObject entry = new JSONObject();
 					entry.put(Constants.RandomStackUidKey, userName);
 					entry.put(Constants.RandomStackUserDisplayNameKey, displayName);
