@@ -93,6 +93,16 @@ public abstract class AppTestBase {
         return next(splash, MainActivity.class);
     }
 
+    /** Logs out through the drawer and signs in (or registers) another app user. */
+    protected MainActivity switchUser(MainActivity main, String name) throws Exception {
+        tapDrawer(main, 7);
+        Activity splash = next(main, SplashScreenActivity.class);
+        ShadowLooper.idleMainLooper(Constants.SplashDisplayTime, TimeUnit.MILLISECONDS);
+        settle();
+        signIn(splash, name, "pw");
+        return next(splash, MainActivity.class);
+    }
+
     /** Taps an entry of MainActivity's navigation drawer. */
     protected void tapDrawer(MainActivity main, int position) throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -112,11 +111,7 @@ public class DuelTest extends AppTestBase {
     }
 
     private MainActivity relog(String name) throws Exception {
-        tapDrawer(main, 7);
-        Activity splash = next(main, SplashScreenActivity.class);
-        ShadowLooper.idleMainLooper(Constants.SplashDisplayTime, TimeUnit.MILLISECONDS);
-        signIn(splash, name, "pw");
-        return main = next(splash, MainActivity.class);
+        return main = switchUser(main, name);
     }
 
     private void tapRandom(MainActivity main) throws Exception {

@@ -15,30 +15,17 @@ import android.widget.TextView;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 import com.zaltevel.financeduell.app42.AsyncApp42ServiceApi;
-import com.zaltevel.financeduell.app42.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** App friends, user search, Facebook friends and the leaderboard tabs. */
 public class FriendsTest extends AppTestBase {
-
-    /** Logs out through the drawer and signs in (or registers) another app user. */
-    private MainActivity switchUser(MainActivity main, String name) throws Exception {
-        tapDrawer(main, 7);
-        Activity splash = next(main, SplashScreenActivity.class);
-        ShadowLooper.idleMainLooper(Constants.SplashDisplayTime, TimeUnit.MILLISECONDS);
-        settle();
-        signIn(splash, name, "pw");
-        return next(splash, MainActivity.class);
-    }
 
     private AppFriendListActivity appFriends(MainActivity main) throws Exception {
         main.findViewById(R.id.ivNewGameAppUser).performClick();

@@ -3,7 +3,6 @@ package com.zaltevel.financeduell;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -55,11 +54,7 @@ public class PushTest extends AppTestBase {
         MainActivity mainB = signInToMain("Ben", "pw");
         mainB.findViewById(R.id.ivNewGameRandom).performClick();
         settle();
-        tapDrawer(mainB, 7);
-        Activity splash = next(mainB, SplashScreenActivity.class);
-        ShadowLooper.idleMainLooper(Constants.SplashDisplayTime, TimeUnit.MILLISECONDS);
-        signIn(splash, "Anna", "pw");
-        MainActivity main = next(splash, MainActivity.class);
+        MainActivity main = switchUser(mainB, "Anna");
         View noGames = main.findViewById(R.id.tvNoRunningGames);
         assertEquals(View.VISIBLE, noGames.getVisibility());
 
