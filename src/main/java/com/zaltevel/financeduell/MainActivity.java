@@ -170,6 +170,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 		// has filled it in.
 		if (Utilities.isAuthenticated(mContext, mSimpleFacebook) || Utilities.isAuthenticatedApp42(mContext)) {
 			asyncService.registerForPushNotification(this, UserContext.myUserName);
+			asyncService.getUserStats(UserContext.myUserName, this);
 			Map<String, String> customFields = new HashMap<String, String>();
 			customFields.put("UserId", UserContext.myUserName);
 		}

@@ -1,10 +1,12 @@
 package com.zaltevel.financeduell;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
@@ -13,15 +15,18 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.beltenor.app42.paas.sdk.android.storage.StorageService;
 import com.freshdesk.mobihelp.Mobihelp;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.Tracker;
 import com.zaltevel.financeduell.FinanceDuellApplication.TrackerName;
+import com.zaltevel.financeduell.app42.Constants;
 import com.zaltevel.financeduell.util.TypefaceSpan;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,9 +116,34 @@ public class DrawerPagesTest extends AppTestBase {
         assertEquals("KPMGExperts", tracker.get("&cd"));
     }
 
+    private static void storeGame(String player1, String player2, String winner) throws Exception {
+        new StorageService().insertJSONDocument(Constants.DOC_NAME, Constants.COLLECTION_NAME,
+                new JSONObject().put("player1", player1).put("player2", player2).putOpt("winnerId", winner)
+                        .put("gameState", winner == null ? Constants.GameStateRunning : Constants.GameStateOver)
+                        .put(player1, new JSONObject().put("playerName", player1).put("turn", 1).put("myScore", 0))
+                        .put(player2, new JSONObject().put("playerName", player2).put("turn", 0).put("myScore", 0)));
+    }
+
+    private static String[] bannerUnits(MainActivity main) {
+        LinearLayout container = (LinearLayout) main.findViewById(R.id.ll_container);
+        return new String[] { ((AdView) container.getChildAt(container.getChildCount() - 2)).getAdUnitId(),
+                ((AdView) container.getChildAt(container.getChildCount() - 1)).getAdUnitId() };
+    }
+
+    /** One won and three lost duels pick the "Loser" unit; a draw, a surrendered or running game count for neither. */
     @Test
-    public void mainShowsTheBanner() throws Exception {
-        LinearLayout container = (LinearLayout) signInToMain("Anna", "pw").findViewById(R.id.ll_container);
-        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdView);
+    public void mainAddsTheBannerForTheWonLostRate() throws Exception {
+        Activity splash = launch();
+        storeGame("fd_anna", "fd_ben", "fd_anna");
+        for (int i = 0; i < 3; i++) {
+            storeGame("fd_carla", "fd_anna", "fd_carla");
+        }
+        storeGame("fd_anna", "fd_dora", "");
+        storeGame("fd_dora", "fd_anna", null);
+        String unit = "ca-app-pub-0000000000000000/000000000";
+        signIn(splash, "Anna", "pw");
+        MainActivity main = next(splash, MainActivity.class);
+        assertArrayEquals(new String[] { unit + "1", unit + "2" }, bannerUnits(main));
+        assertArrayEquals(new String[] { unit + "1", unit + "1" }, bannerUnits(switchUser(main, "Dora")));
     }
 }

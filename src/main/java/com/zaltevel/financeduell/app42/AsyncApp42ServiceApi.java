@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Runs every App42 call on one background thread, so calls keep their order, and posts each result
  * to the main thread. A failed call hands its callback null (or, for the friend list screen, an
- * error message). Every game handed back carries its document id under "docId".
+ * error message; for the stats, NaN). Every game handed back carries its document id under "docId".
  */
 public class AsyncApp42ServiceApi {
 	private static final String TAG = "AsyncApp42ServiceApi";
@@ -124,18 +124,36 @@ public class AsyncApp42ServiceApi {
 	/* ---------- games ---------- */
 
 	public void getUserGamesList(String userName, App42ServiceListener l) {
-		submit("getUserGamesList", () -> {
-			ArrayList<JSONObject> games = new ArrayList<JSONObject>();
-			HashSet<String> seen = new HashSet<String>();
-			for (String key : new String[] { Constants.GamePlayer1Key, Constants.GamePlayer2Key }) {
-				for (JSONDocument doc : storageService.findDocumentsByKeyValue(Constants.DOC_NAME, Constants.COLLECTION_NAME, key, userName)) {
-					if (seen.add(doc.getDocId())) {
-						games.add(toGame(doc));
-					}
+		submit("getUserGamesList", () -> gamesOf(userName), l::onGetUserGamesList, null);
+	}
+
+	/** Won / (won + lost) over the user's games with a winner; NaN with none, or when the lookup fails. */
+	public void getUserStats(String userName, App42ServiceListener l) {
+		submit("getUserStats", () -> {
+			int won = 0, lost = 0;
+			for (JSONObject game : gamesOf(userName)) {
+				String winner = game.optString(Constants.GameWinnerKey);
+				if (winner.equals(userName)) {
+					won++;
+				} else if (!winner.isEmpty()) {
+					lost++;
 				}
 			}
-			return games;
-		}, l::onGetUserGamesList, null);
+			return (double) won / (won + lost);
+		}, l::onGetUserStats, msg -> l.onGetUserStats(Double.NaN));
+	}
+
+	private ArrayList<JSONObject> gamesOf(String userName) throws Exception {
+		ArrayList<JSONObject> games = new ArrayList<JSONObject>();
+		HashSet<String> seen = new HashSet<String>();
+		for (String key : new String[] { Constants.GamePlayer1Key, Constants.GamePlayer2Key }) {
+			for (JSONDocument doc : storageService.findDocumentsByKeyValue(Constants.DOC_NAME, Constants.COLLECTION_NAME, key, userName)) {
+				if (seen.add(doc.getDocId())) {
+					games.add(toGame(doc));
+				}
+			}
+		}
+		return games;
 	}
 
 	public void storeNewGameOnServer(JSONObject game, App42ServiceListener l) {
