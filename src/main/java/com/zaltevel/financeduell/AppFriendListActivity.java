@@ -203,6 +203,12 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
         }
          
     }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
+    }
     
     private void loadMyFriendList(){
         
@@ -306,6 +312,10 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
     	searchResultList 	= (ListView) 	this.findViewById(R.id.search_result_list);
     	TextView 			noSearchResults = (TextView)findViewById(R.id.tvNoSearchResults);
     	
+        // A result that arrives after the search was closed is dropped.
+        if (!MenuItemCompat.isActionViewExpanded(menuSearch)) {
+            return;
+        }
         // A null result is read as "no matching user".
         if(resultList!=null) {
         	showSearchResultList(resultList);

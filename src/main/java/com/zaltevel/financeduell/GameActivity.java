@@ -584,6 +584,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
                     remoteDisplayName = playerTwoDict.getString("playerName");
                 } catch (JSONException e) {
                     Log.i(TAG, "No remote playerName-value");
+                    remoteDisplayName = "";
                 }
 
                 myScore = playerOneDict.getInt("myScore");
@@ -946,13 +947,14 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
 
     @Override
     public void onCreateGame(JSONObject createdGameObject) {
+        progressDialog.dismiss();
         if (createdGameObject != null) {
-
-            progressDialog.dismiss();
 
             gameObject = createdGameObject;
             initialize();
 
+        } else {
+            finish();
         }
     }
 
@@ -974,15 +976,15 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
 
     @Override
     protected void onDestroy() {
-
+        pauseTimer();
         super.onDestroy();
     }
 
     @Override
     public void onUpdateGame(JSONObject updatedGameObject) {
+        progressDialog.dismiss();
         if (updatedGameObject != null) {
 
-            progressDialog.dismiss();
             this.gameObject = updatedGameObject;
 
             if (sessionToken == 4 || sessionToken == 5) {
@@ -997,6 +999,8 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
                 showRoundOverview();
             }
 
+        } else {
+            finish();
         }
     }
 

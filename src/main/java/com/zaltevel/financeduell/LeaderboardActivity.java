@@ -154,6 +154,15 @@ public class LeaderboardActivity extends AppCompatActivity implements SwipeRefre
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart shows the dialog again while the list is still empty.
+        if (pdLoading != null) {
+            pdLoading.dismiss();
+        }
+    }
+
+    @Override
     public void onUserCreated(User response) {
 
     }

@@ -77,7 +77,8 @@ public class LeaderboardListAdapter extends BaseAdapter implements AsyncApp42Ser
             String playerRank;
             BigDecimal playerScore = null;
 
-            String picUrl = "";
+            // Stays "x", the placeholder below, for a name that cannot be split.
+            String picUrl = "x";
 
             try {
                 // Stored user names have the form "<display name>zz<user name>".

@@ -366,8 +366,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. That happens whenever onStart skipped registration because no user was
 		// signed in. The empty catch absorbs it.
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-		JSONObject game = (JSONObject) gamesListAdapter.getItem(position);
+		final JSONObject game = (JSONObject) gamesListAdapter.getItem(position);
         // Stays -1 when the game has no readable "gameState", and then falls into the delete
         // branch below.
         int gameState = -1;
@@ -457,8 +457,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-        // Kept in a field because the dialog callbacks run after this method returns. Only the
-        // most recent long-click position is kept, and both dialogs read it back when confirmed.
+        // Kept in a field because the dialog callbacks run after this method returns. Both
+        // dialogs act on the game long-clicked, and remove its row only if a reload in between
+        // has not put another game at this position.
         positionToSurrenderOrDelete = position; // used in dialog handling
     	Log.i(TAG, "GameState: " + gameState);
 		// states 0 and 1 are still playable and can be surrendered, all others can only be deleted
@@ -472,7 +473,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 				@Override
 				public void onPositive(MaterialDialog dialog) {
 					dialog.dismiss();
-					JSONObject game = (JSONObject) gamesListAdapter.getItem(positionToSurrenderOrDelete);
 					try {
 						// Setting state 2 marks the game surrendered. The server update is sent
 						// before the row is removed locally, and the row is removed even if the
@@ -482,7 +482,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					gamesListAdapter.remove(positionToSurrenderOrDelete);
+					if (gamesListAdapter.getCount() > positionToSurrenderOrDelete && gamesListAdapter.getItem(positionToSurrenderOrDelete) == game) {
+						gamesListAdapter.remove(positionToSurrenderOrDelete);
+					}
 			        gamesListAdapter.notifyDataSetChanged();
 				}
 				@Override
@@ -501,7 +503,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 				@Override
 				public void onPositive(MaterialDialog dialog) {
 					dialog.dismiss();
-					JSONObject game = (JSONObject) gamesListAdapter.getItem(positionToSurrenderOrDelete);
 					try {
 						// Setting state 3 marks the game deleted, with the same order as in the
 						// surrender branch: send the update, then drop the row locally.
@@ -510,7 +511,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					gamesListAdapter.remove(positionToSurrenderOrDelete);
+					if (gamesListAdapter.getCount() > positionToSurrenderOrDelete && gamesListAdapter.getItem(positionToSurrenderOrDelete) == game) {
+						gamesListAdapter.remove(positionToSurrenderOrDelete);
+					}
 			        gamesListAdapter.notifyDataSetChanged();
 				}
 				@Override
@@ -672,12 +675,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 			Log.i(TAG, "Showing 'Default'-ad");
 		}
 		if (!MY_AD_UNIT_ID.equals("")) {
-	        // This adds another banner to ll_container on top of the one added in onCreate, so
-	        // each stats callback grows the container by one view.
+	        // This banner replaces the one in ll_container, the default added in onCreate.
 	        AdView adView = new AdView(this);
 	        adView.setAdUnitId(MY_AD_UNIT_ID);
 	        adView.setAdSize(AdSize.BANNER);
 	        LinearLayout layout = (LinearLayout) findViewById(R.id.ll_container);
+	        layout.removeAllViews();
 	        layout.addView(adView);
 	        AdRequest adRequest = new AdRequest.Builder().build();
 	        adView.loadAd(adRequest);			

@@ -177,7 +177,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
                             .error(R.drawable.avatar_placeholder)
                             .into(friendPic);
                 } catch (Exception e) {
-
+                    friendPic.setImageResource(R.drawable.avatar_placeholder);
                 }
             }
 
@@ -202,8 +202,8 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
                 }
 
             }else{ //running game
-                // Any other turn value sets no text, so a recycled row keeps the text it showed
-                // before.
+                // Any other turn value leaves the text empty.
+                tvState.setText("");
                 if ( turnIndicator == 1 ){
                     String turnState = String.format(context.getString(R.string.main_gameslist_turn_user), player2firstname);
                     tvState.setText(turnState);

@@ -155,11 +155,12 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 
 		try
 		{
-			// Coming from a notification, only the user name is read here, and gameObject and
-			// docId are not set from the intent.
+			// Coming from a notification, the game is read from the pushed message, not the intent.
 			if( GCMIntentService.isFromNotification )
 			{
 				localUserName = getUserName();
+				gameObject = new JSONObject( GCMIntentService.notificationMessage );
+				docId = gameObject.optString( "docId", null );
 			}
 			else
 			{
@@ -195,15 +196,15 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 	public void onStart()
 	{
 		super.onStart();
-		// Registered in onStart and unregistered in onPause, so broadcasts are only handled while
-		// the activity is in the foreground.
+		// Registered in onStart and unregistered in onStop, so broadcasts are only handled while
+		// the activity is visible.
 		registerReceiver( mHandleMessageReceiver, new IntentFilter( "com.zaltevel.financeduell.DISPLAY_PUSH_MESSAGE" ) );
 	}
 
 	@Override
-	protected void onPause()
+	protected void onStop()
 	{
-		super.onPause();
+		super.onStop();
 		try
 		{
 			// Unregistering a receiver that is not registered throws IllegalArgumentException, and
@@ -612,13 +613,17 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 
 	private void refreshRoundOverview( boolean showProgressDialog )
 	{
-		// With no docId, neither the dialog nor the request is started.
+		// With no docId, neither the dialog nor the request is started. A dialog still showing
+		// from an earlier refresh is kept.
 		if( docId != null && !docId.equals( "" ) )
 		{
-			progressDialog = ProgressDialog.show( RoundOverviewActivity.this, "", getString( R.string.loading ) );
-			// Cancelable, because onUpdateGame ignores a null result and so would never dismiss
-			// it.
-			progressDialog.setCancelable( true );
+			if( showProgressDialog && ( progressDialog == null || !progressDialog.isShowing() ) )
+			{
+				progressDialog = ProgressDialog.show( RoundOverviewActivity.this, "", getString( R.string.loading ) );
+				// Cancelable, because onUpdateGame ignores a null result and so would never dismiss
+				// it.
+				progressDialog.setCancelable( true );
+			}
 
 			asyncService.refreshGameData( docId, this );
 		}

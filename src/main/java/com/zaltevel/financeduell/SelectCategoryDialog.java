@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists only the categories whose codes match the three passed in, and returns the chosen code as
- * RESULT_CATEGORYID. Back is blocked, so the user has to pick one.
+ * RESULT_CATEGORYID. Back and a touch outside are blocked, so the user has to pick one.
  */
 public class SelectCategoryDialog extends ListActivity
 {
@@ -68,6 +68,7 @@ public class SelectCategoryDialog extends ListActivity
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
+		setFinishOnTouchOutside( false );
 
 		// Codes 1, 2 and 3 are used when the caller passes no extras.
 		cat1 = getIntent().getIntExtra( CAT1_KEY, 1 );
@@ -82,6 +83,9 @@ public class SelectCategoryDialog extends ListActivity
 			@Override
 			public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 			{
+				// A second tap before the screen is gone picks nothing more.
+				if( isFinishing() )
+					return;
 				Category c = categoryList.get( position );
 				Intent returnIntent = new Intent();
 				// The code goes back as the String from the resource array, not as an int.

@@ -124,10 +124,14 @@ public class DrawerPagesTest extends AppTestBase {
                         .put(player2, new JSONObject().put("playerName", player2).put("turn", 0).put("myScore", 0)));
     }
 
+    /** The banner units shown; the stats' unit replaces the default one. */
     private static String[] bannerUnits(MainActivity main) {
         LinearLayout container = (LinearLayout) main.findViewById(R.id.ll_container);
-        return new String[] { ((AdView) container.getChildAt(container.getChildCount() - 2)).getAdUnitId(),
-                ((AdView) container.getChildAt(container.getChildCount() - 1)).getAdUnitId() };
+        String[] units = new String[container.getChildCount()];
+        for (int i = 0; i < units.length; i++) {
+            units[i] = ((AdView) container.getChildAt(i)).getAdUnitId();
+        }
+        return units;
     }
 
     /** One won and three lost duels pick the "Loser" unit; a draw, a surrendered or running game count for neither. */
@@ -143,7 +147,7 @@ public class DrawerPagesTest extends AppTestBase {
         String unit = "ca-app-pub-0000000000000000/000000000";
         signIn(splash, "Anna", "pw");
         MainActivity main = next(splash, MainActivity.class);
-        assertArrayEquals(new String[] { unit + "1", unit + "2" }, bannerUnits(main));
-        assertArrayEquals(new String[] { unit + "1", unit + "1" }, bannerUnits(switchUser(main, "Dora")));
+        assertArrayEquals(new String[] { unit + "2" }, bannerUnits(main));
+        assertArrayEquals(new String[] { unit + "1" }, bannerUnits(switchUser(main, "Dora")));
     }
 }

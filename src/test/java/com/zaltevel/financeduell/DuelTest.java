@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -284,6 +286,21 @@ public class DuelTest extends AppTestBase {
     }
 
     @Test
+    public void longPressActsOnThePressedGameWhenTheListReloadsBeforeTheAnswer() throws Exception {
+        main = signInToMain("Anna", "pw");
+        String ben = seed(true, "fd_ben", "Ben", 1, 1, null, 0, 0);
+        pullToRefresh(main);
+        MaterialDialog dialog = longPress(main, 0);
+        String carla = seed(true, "fd_carla", "Carla", 0, 1, null, 0, 0);
+        pullToRefresh(main);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals(2, doc(ben).getInt("gameState"));
+        assertEquals(0, doc(carla).getInt("gameState"));
+        assertEquals(Arrays.asList(RUN + "Du bist dran gegen Carla", OVER + "Unentschieden gegen Ben"), rows(main));
+    }
+
+    @Test
     public void randomOpponentWaitsUntilAnotherUserAsks() throws Exception {
         main = signInToMain("Anna", "pw");
         tapRandom(main);
@@ -364,6 +381,18 @@ public class DuelTest extends AppTestBase {
     }
 
     @Test
+    public void theCategoryDialogClosesOnlyByOnePick() throws Exception {
+        GameActivity game = randomDuel();
+        SelectCategoryDialog dialog = Robolectric.buildActivity(SelectCategoryDialog.class, categoryRequest(game).intent).setup().get();
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(dialog.isFinishing());
+        String first = ((SelectCategoryDialog.Category) dialog.getListView().getItemAtPosition(0)).getCode();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getListView().performItemClick(null, 1, 0);
+        assertEquals(first, shadowOf(dialog).getResultIntent().getStringExtra(SelectCategoryDialog.RESULT_CATEGORYID));
+    }
+
+    @Test
     public void roundOverviewShowsTheRoundsAndRefreshesFromTheServer() throws Exception {
         RoundOverviewActivity anna = turn(randomDuel(), 2);
         String cat = Constants.Categories[Integer.parseInt(new JSONObject(games().get(0).getJsonDoc())
@@ -440,6 +469,27 @@ public class DuelTest extends AppTestBase {
         assertEquals(Arrays.asList(OVER + shown[0], "|" + shown[1], "|" + shown[2]), rows(main));
     }
 
+    /** An opponent stored without a name still gets the last turn's score; a game gone from the server leaves the round. */
+    @Test
+    public void theLastTurnEndsWithoutTheOpponentsNameAndLeavesAGameTheServerLost() throws Exception {
+        main = signInToMain("Anna", "pw");
+        String nameless = seed(true, "fd_ben", null, 1, 1, null, 5, 4);
+        pullToRefresh(main);
+        turn(play(open(main, 0)), 1);
+        assertEquals("fd_anna 2", doc(nameless).getString("winnerId") + " " + doc(nameless).getInt("gameState"));
+
+        String lost = seed(true, "fd_carla", "Carla", 1, 1, null, 0, 0);
+        pullToRefresh(main);
+        GameActivity game = play(open(main, 0));
+        server.deleteDocumentById(Constants.DOC_NAME, Constants.COLLECTION_NAME, lost);
+        for (int i = 0; i < 3; i++) {
+            answer(game, true);
+        }
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(game.isFinishing());
+    }
+
     @Test
     public void leavingARoundByBackStopsItsCountdown() throws Exception {
         GameActivity game = randomDuel();
@@ -451,5 +501,18 @@ public class DuelTest extends AppTestBase {
         settle();
         assertTrue(games().isEmpty());
         assertTrue(pushes().isEmpty());
+    }
+
+    @Test
+    public void recreatingARoundStopsTheOldCountdown() throws Exception {
+        tapRandom(main = signInToMain("Ben", "pw"));
+        tapRandom(relog("Anna"));
+        ActivityController<GameActivity> round = Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        choose(round.get(), 0);
+        round.recreate();
+        ShadowLooper.idleMainLooper(70, TimeUnit.SECONDS);
+        settle();
+        assertTrue(games().isEmpty());
     }
 }

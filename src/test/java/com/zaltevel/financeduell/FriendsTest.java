@@ -2,9 +2,12 @@ package com.zaltevel.financeduell;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
@@ -19,9 +22,14 @@ import com.zaltevel.financeduell.app42.AsyncApp42ServiceApi;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** App friends, user search, Facebook friends and the leaderboard tabs. */
@@ -88,6 +96,29 @@ public class FriendsTest extends AppTestBase {
         assertEquals("fd_anna", game.getString("player1"));
         assertEquals("fd_bert", game.getString("player2"));
         assertEquals("bert", game.getJSONObject("fd_bert").getString("playerName"));
+    }
+
+    @Test
+    public void leavingTheFriendListWhileItLoadsClosesItsDialog() throws Exception {
+        MainActivity main = signInToMain("Anna", "pw");
+        java.lang.reflect.Field executor = AsyncApp42ServiceApi.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        CountDownLatch hold = new CountDownLatch(1);
+        ((ExecutorService) executor.get(AsyncApp42ServiceApi.instance(app))).execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        main.findViewById(R.id.ivNewGameAppUser).performClick();
+        ActivityController<AppFriendListActivity> list = Robolectric.buildActivity(AppFriendListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(list.get()).clickMenuItem(android.R.id.home);
+        list.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        hold.countDown();
+        settle();
     }
 
     @Test
@@ -195,6 +226,10 @@ public class FriendsTest extends AppTestBase {
         score("P11", "fd_p11", 5);
         score("Dora", "300400", 95);
         expected.add(2, "Dora 95");
-        assertEquals(expected, rows((ListView) leaderboard(main).findViewById(R.id.lvLeaderboardAll)));
+        AsyncApp42ServiceApi.instance(app).storeNewHighscore("Old Entry", 1);
+        settle();
+        List<String> shown = rows((ListView) leaderboard(main).findViewById(R.id.lvLeaderboardAll));
+        assertEquals(expected, shown.subList(0, 12));
+        assertTrue(shown.get(12).startsWith("Old Entry"));
     }
 }

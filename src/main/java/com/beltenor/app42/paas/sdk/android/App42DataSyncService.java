@@ -113,12 +113,11 @@ public class App42DataSyncService extends IntentService {
 												url, headerMap);
 								App42Log.debug("App42DataSyncService : Response of sync "+ respone);
 							} 
-							// Each entry is removed after one attempt, whether it succeeded or
-							// failed, so nothing is retried.
+							// A sent entry is removed. One that failed to send stays cached and is
+							// sent again on the next sync.
 							App42CacheManager.removePersistance(key);
 						} catch (App42Exception e) {
 							App42Log.error(" App42DataSyncService : App42Exception "+e);
-							App42CacheManager.removePersistance(key);
 						} catch (Exception e) {
 							e.printStackTrace();
 							App42Log.error(" App42DataSyncService : Exception "+e);

@@ -121,13 +121,15 @@ public class App42DataSyncServiceTest extends AppTestBase {
     }
 
     @Test
-    public void unsendableEntriesAreDroppedAndFailuresNotRetried() throws Exception {
+    public void unsendableEntriesAreDroppedAndFailedSendsKeptForTheNextSync() throws Exception {
         cache("noTime", "POST", "/a", "{}", pairs("apiKey", "ak", "signature", "old"));
         cache("get", "GET", "/b", null, SIGN);
         cache("fail", "PUT", "/fail", "{}", SIGN);
         sync();
         assertEquals(Arrays.asList("PUT /fail {}"), received);
-        assertTrue(cache.getAll().isEmpty());
+        assertEquals(Collections.singleton("fail"), cache.getAll().keySet());
+        sync();
+        assertEquals(Arrays.asList("PUT /fail {}", "PUT /fail {}"), received);
     }
 
     @Test
