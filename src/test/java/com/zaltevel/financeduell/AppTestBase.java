@@ -48,12 +48,17 @@ public abstract class AppTestBase {
         ((Map<?, ?>) data.get(null)).clear();
     }
 
-    /** Lets the service's background work and the callbacks it posts (and the calls they make) finish. */
-    protected void settle() throws Exception {
+    /** The one background thread the App42 service runs its calls on. */
+    protected ExecutorService serviceExecutor() throws Exception {
         Field executor = AsyncApp42ServiceApi.class.getDeclaredField("mExecutor");
         executor.setAccessible(true);
+        return (ExecutorService) executor.get(AsyncApp42ServiceApi.instance(app));
+    }
+
+    /** Lets the service's background work and the callbacks it posts (and the calls they make) finish. */
+    protected void settle() throws Exception {
         for (int i = 0; i < 6; i++) {
-            ((ExecutorService) executor.get(AsyncApp42ServiceApi.instance(app))).submit(() -> { }).get(10, TimeUnit.SECONDS);
+            serviceExecutor().submit(() -> { }).get(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,10 +100,8 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void leavingTheFriendListWhileItLoadsClosesItsDialog() throws Exception {
         MainActivity main = signInToMain("Anna", "pw");
-        java.lang.reflect.Field executor = AsyncApp42ServiceApi.class.getDeclaredField("mExecutor");
-        executor.setAccessible(true);
         CountDownLatch hold = new CountDownLatch(1);
-        ((ExecutorService) executor.get(AsyncApp42ServiceApi.instance(app))).execute(() -> {
+        serviceExecutor().execute(() -> {
             try {
                 hold.await();
             } catch (InterruptedException e) {
