@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.zaltevel.financeduell.app42.AsyncApp42ServiceApi;
+import com.zaltevel.financeduell.app42.Constants;
 import com.zaltevel.financeduell.app42.UserContext;
 import com.zaltevel.financeduell.app42.Utilities;
 import com.zaltevel.financeduell.util.SharedFunctions;
@@ -487,7 +488,7 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
         myIntent.putExtra("intentGameobj", newGameObject.toString());
         myIntent.putExtra("intentUserName", UserContext.myUserName);
         myIntent.putExtra("intentDisplayName", UserContext.myDisplayName);
-        myIntent.putExtra("intentRandomOpponent", 0);
+        myIntent.putExtra("intentRandomOpponent", Constants.OpponentRegular);
         activity.startActivity(myIntent);
         // Finishing here means Back from the game skips this list.
         activity.finish();
@@ -506,7 +507,7 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
         try {
             gameObject.put("player1", UserContext.myUserName);
             gameObject.put("player2", opponentUid);
-            gameObject.put("gameState", 0);
+            gameObject.put("gameState", Constants.GameStateIdle);
             gameObject.put("sessionToken", 0);
             gameObject.put("gameMode", 0);
             gameObject.put("gameType", 1);
@@ -520,8 +521,8 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
             playerOneDict.put("myScore", 0);
             playerTwoDict.put("myScore", 0);
             
-            playerOneDict.put("turn", 1);
-            playerTwoDict.put("turn", 2);
+            playerOneDict.put("turn", Constants.PlayerOneTurn);
+            playerTwoDict.put("turn", Constants.PlayerTwoTurn);
             
             playerOneDict.put("playerName", UserContext.myDisplayName);
             playerTwoDict.put("playerName", opponentDisplayName);

@@ -62,7 +62,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
 
     private final int RQ_CATEGORY_SELECTION_DIALOG = 1;
     int categoryId;
-    int isRandomOpponent = 0;
+    int isRandomOpponent = Constants.OpponentRegular;
 
     String docId = null;
     private String localDisplayName;
@@ -78,7 +78,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
     //"x" answer id 2
     // etc
 
-    int timerCountdown = 20;
+    int timerCountdown = Constants.TIMER_COUNTDOWN;
 
     int myScore;
     int opponentScore;
@@ -150,7 +150,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
     private ProgressDialog progressDialog;
 
 
-    int turnIndicator = 0;
+    int turnIndicator = Constants.TurnNone;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,12 +176,12 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
                 this.localUserName = getUserName();
                 this.localDisplayName = getDisplayName();
                 gameObject = new JSONObject(GCMIntentService.notificationMessage);
-                isRandomOpponent = 0;
+                isRandomOpponent = Constants.OpponentRegular;
             } else {
                 this.localUserName = intent.getStringExtra("intentUserName");
                 this.localDisplayName = intent.getStringExtra("intentDisplayName");
                 gameObject = new JSONObject(intent.getStringExtra("intentGameobj"));
-                isRandomOpponent = intent.getIntExtra("intentRandomOpponent", 0);
+                isRandomOpponent = intent.getIntExtra("intentRandomOpponent", Constants.OpponentRegular);
                 try {
                     docId = gameObject.getString("docId");
                 } catch (Exception e) {
@@ -323,7 +323,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
         private void submitAnswers() {
 
         try {
-            gameObject.put("gameState", 1);
+            gameObject.put("gameState", Constants.GameStateRunning);
 
             switch (sessionToken) {
                 case 0:   //first round of the game (player 1 choose category)
@@ -374,17 +374,17 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
             myScore = myScore + score;
 
 
-            int turnIndicatorPlayerTwo = 1;
+            int turnIndicatorPlayerTwo = Constants.PlayerOneTurn;
 
-            if (turnIndicator == 1) {
-                turnIndicator = 2;
+            if (turnIndicator == Constants.PlayerOneTurn) {
+                turnIndicator = Constants.PlayerTwoTurn;
             } else {
-                turnIndicator = 1;
+                turnIndicator = Constants.PlayerOneTurn;
             }
             playerOneDict.put("turn", turnIndicator);
 
-            if (turnIndicator == 1) {
-                turnIndicatorPlayerTwo = 2;
+            if (turnIndicator == Constants.PlayerOneTurn) {
+                turnIndicatorPlayerTwo = Constants.PlayerTwoTurn;
             }
             playerTwoDict.put("turn", turnIndicatorPlayerTwo);
 
@@ -417,7 +417,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
                     asyncService.updateGame(gameObject, this);
                 } else {
                     Log.i(TAG, "Storing new game on server....");
-                    if (isRandomOpponent != 0) {
+                    if (isRandomOpponent != Constants.OpponentRegular) {
                         gameObject.put("isRandom", isRandomOpponent);
                     }
                     asyncService.storeNewGameOnServer(gameObject, this);
@@ -484,10 +484,10 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
 
         try {
             gameObject.put("winnerId", getWinnerId());
-            gameObject.put("gameState", 2);
+            gameObject.put("gameState", Constants.GameStateOver);
 
-            playerOneDict.put("turn", 0);
-            playerTwoDict.put("turn", 0);
+            playerOneDict.put("turn", Constants.TurnNone);
+            playerTwoDict.put("turn", Constants.TurnNone);
             gameObject.put(localUserName, playerOneDict);
             gameObject.put(remoteUserName, playerTwoDict);
 
@@ -549,7 +549,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
             playerOneDict = (JSONObject) gameObject.get(localUserName);
             turnIndicator = playerOneDict.getInt("turn");
 
-            if (turnIndicator == 2 && gameState == 1) {
+            if (turnIndicator == Constants.PlayerTwoTurn && gameState == Constants.GameStateRunning) {
 
                 //it's player 2's turn!
 

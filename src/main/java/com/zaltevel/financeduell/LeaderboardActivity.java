@@ -267,7 +267,7 @@ public class LeaderboardActivity extends AppCompatActivity implements SwipeRefre
      * FLAG_TRANSLUCENT_STATUS exists from API 19 on; callers must check the version first, as
      * onCreate does.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.zaltevel.financeduell.app42.AsyncApp42ServiceApi;
+import com.zaltevel.financeduell.app42.Constants;
 import com.zaltevel.financeduell.app42.UserContext;
 import com.zaltevel.financeduell.app42.Utilities;
 import com.zaltevel.financeduell.util.SharedFunctions;
@@ -463,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         positionToSurrenderOrDelete = position; // used in dialog handling
     	Log.i(TAG, "GameState: " + gameState);
 		// states 0 and 1 are still playable and can be surrendered, all others can only be deleted
-		if (gameState == 1 || gameState == 0) {
+		if (gameState == Constants.GameStateRunning || gameState == Constants.GameStateIdle) {
 			new MaterialDialog.Builder(mContext)
 			.title(R.string.main_gameslist_surrender_diag_title)
 	    	.content(R.string.main_gameslist_surrender_diag_message)
@@ -477,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 						// Setting state 2 marks the game surrendered. The server update is sent
 						// before the row is removed locally, and the row is removed even if the
 						// put throws. onUpdateGame later reloads the list from the server.
-						game.put("gameState", 2);
+						game.put("gameState", Constants.GameStateOver);
 						asyncService.updateGame(game, MainActivity.this);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -506,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 					try {
 						// Setting state 3 marks the game deleted, with the same order as in the
 						// surrender branch: send the update, then drop the row locally.
-						game.put("gameState", 3);
+						game.put("gameState", Constants.GameStateDeleted);
 						asyncService.updateGame(game, MainActivity.this);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -638,9 +639,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 			pdLoading.dismiss();
 		}
 		if (oppFound) {
-			// The last argument 1 marks the new game as a random-opponent game. GameActivity
+			// The last argument marks the new game as a random-opponent game. GameActivity
 			// receives it as "intentRandomOpponent".
-			startNewGame(opponentUid, opponentUserName, 1);
+			startNewGame(opponentUid, opponentUserName, Constants.OpponentRandom);
 		} else {
 			// The "no opponent" dialog is posted to the UI thread because this result arrives
 			// through the service listener. The progress dialog dismiss and the game start above

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltevel.financeduell.app42.AsyncApp42ServiceApi;
+import com.zaltevel.financeduell.app42.Constants;
 import com.zaltevel.financeduell.app42.UserContext;
 import com.zaltevel.financeduell.util.SharedFunctions;
 import com.beltenor.app42.paas.sdk.android.App42Response;
@@ -100,9 +101,9 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
             String player2firstname ="";
             String winner ="";
             String picUrl ="";
-            int turnIndicator = 0; //check which player's turn it is. If 1, it is this players turn, if 2 it is player 2's turn.
-            int gameState = 1;
-            int isRandomOpponent=0;
+            int turnIndicator = Constants.TurnNone; //check which player's turn it is. If 1, it is this players turn, if 2 it is player 2's turn.
+            int gameState = Constants.GameStateRunning;
+            int isRandomOpponent=Constants.OpponentRegular;
             try {
                 String player1 = UserContext.myUserName;
                 // The current user may be stored as either player1 or player2; the opponent is
@@ -133,7 +134,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
                 Log.i(TAG, "player1: " + player1 + "; player 2: " + player2 + "; name: " + player2firstname + "; gameState: " + gameState);
 
                 //check who won the game, if it is set
-                if ( gameState == 2){
+                if ( gameState == Constants.GameStateOver){
                     // The winner is read only for finished games; if winnerId is missing, winner
                     // stays empty and the row is shown as a draw.
                     try{
@@ -154,7 +155,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
 
                 // Opponents with an "fd_" id, or random ones, get a local avatar instead of a
                 // Graph picture; "x" marks that case for the check below.
-                if ( player2.contains("fd_") || isRandomOpponent == 1){
+                if ( player2.contains("fd_") || isRandomOpponent == Constants.OpponentRandom){
                     picUrl = "x";
                 }else{
                     picUrl = "https://graph.facebook.com/" + player2 + "/picture";
@@ -187,7 +188,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
             tvState.setSingleLine();
             tvState.setEllipsize(TextUtils.TruncateAt.END);
 
-            if ( gameState == 2 ){
+            if ( gameState == Constants.GameStateOver ){
                 if ( !winner.equals("") ){
                     if ( winner.equals(UserContext.myUserName) ){
                         String winState = String.format(context.getString(R.string.main_gameslist_state_won), player2firstname);
@@ -204,10 +205,10 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
             }else{ //running game
                 // Any other turn value leaves the text empty.
                 tvState.setText("");
-                if ( turnIndicator == 1 ){
+                if ( turnIndicator == Constants.PlayerOneTurn ){
                     String turnState = String.format(context.getString(R.string.main_gameslist_turn_user), player2firstname);
                     tvState.setText(turnState);
-                }else if ( turnIndicator == 2 ){
+                }else if ( turnIndicator == Constants.PlayerTwoTurn ){
                     String turnState = String.format(context.getString(R.string.main_gameslist_turn_opponent), player2firstname);
                     tvState.setText(turnState);
                 }
@@ -273,7 +274,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
                     JSONObject jsonObject = (JSONObject)iterator.next();
                     // A game whose gameState cannot be read is kept and only logged.
                     int gameState = jsonObject.getInt("gameState");
-                    if ( gameState == 3 ){
+                    if ( gameState == Constants.GameStateDeleted ){
                         iterator.remove();
                     }
                 } catch (JSONException e) {
@@ -331,7 +332,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        int gameState = 1;
+        int gameState = Constants.GameStateRunning;
 
         JSONObject item = gamesList.get(position);
 
@@ -345,14 +346,14 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
         }
 
         //we only display "Running games" and "Finished games"; state 0 counts as running
-        if ( gameState == 0) gameState = 1;
+        if ( gameState == Constants.GameStateIdle) gameState = Constants.GameStateRunning;
 
         String headerText = "";
 
         // Any state other than 1 or 2 gets an empty header title.
-        if ( gameState == 1 ){
+        if ( gameState == Constants.GameStateRunning ){
             headerText = context.getString(R.string.main_gameslist_header_state_running);
-        }else if ( gameState == 2 ){
+        }else if ( gameState == Constants.GameStateOver ){
             headerText = context.getString(R.string.main_gameslist_header_state_over);
         }
 
@@ -367,7 +368,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
     @Override
     public long getHeaderId(int position) {
 
-        int gameState = 1;
+        int gameState = Constants.GameStateRunning;
 
         JSONObject item = gamesList.get(position);
 
@@ -381,7 +382,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
         }
 
         //we only display "Running games" and "Finished games"; state 0 counts as running
-        if ( gameState == 0) gameState = 1;
+        if ( gameState == Constants.GameStateIdle) gameState = Constants.GameStateRunning;
 
         return gameState;
     }

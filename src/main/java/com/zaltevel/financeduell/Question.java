@@ -60,16 +60,16 @@ public class Question {
 
         if (c != null) {
             if (c.moveToFirst()) {
-                question_text = c.getString(9);
-                answer_option_w = c.getString(10);
-                answer_option_x = c.getString(11);
-                answer_option_y = c.getString(12);
-                answer_option_z = c.getString(13);
+                question_text = c.getString(DatabaseAssetHelper.COLUMN_QUESTION_TEXT);
+                answer_option_w = c.getString(DatabaseAssetHelper.COLUMN_ANSWER_W);
+                answer_option_x = c.getString(DatabaseAssetHelper.COLUMN_ANSWER_X);
+                answer_option_y = c.getString(DatabaseAssetHelper.COLUMN_ANSWER_Y);
+                answer_option_z = c.getString(DatabaseAssetHelper.COLUMN_ANSWER_Z);
 
-                correct_answer = c.getString(8);
+                correct_answer = c.getString(DatabaseAssetHelper.COLUMN_RIGHT_ANSWER);
 
-                category_id = c.getInt(4);
-                author_id = c.getInt(3);
+                category_id = c.getInt(DatabaseAssetHelper.COLUMN_CATEGORY_ID);
+                author_id = c.getInt(DatabaseAssetHelper.COLUMN_AUTHOR_ID);
 
                 Log.e(TAG, "question_text: " + c.toString() + "");
             }
@@ -260,8 +260,8 @@ public class Question {
         int qId = -1;
 
         if (cursor != null && cursor.moveToPosition(rand_no)) {
-            qId = cursor.getInt(5);
-            cursor.getInt(4);
+            qId = cursor.getInt(DatabaseAssetHelper.COLUMN_QID);
+            cursor.getInt(DatabaseAssetHelper.COLUMN_CATEGORY_ID);
 
         }
 

@@ -242,7 +242,7 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 			// Each player's data sits under a key equal to that player's user name.
 			playerOneDict = (JSONObject) gameObject.get( localUserName );
 			turnIndicator = playerOneDict.getInt( "turn" );
-			if( turnIndicator == 2 && gameState == 1 )
+			if( turnIndicator == Constants.PlayerTwoTurn && gameState == Constants.GameStateRunning )
 			{
 				Log.i( TAG, "It's playerTwo's turn!" );
 			}
@@ -322,7 +322,7 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 		Log.i( TAG, "gameState: " + gameState);
 		
 		// game state 2: game over
-		if(gameState == 2)
+		if(gameState == Constants.GameStateOver)
 		{
 			Log.i( TAG, "Gamer over (GameStateOver)!" );
 			btnPlay.setEnabled( false );
@@ -348,7 +348,7 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 				btnPlay.setText( winState );
 			}
 		}
-		else if( turnIndicator == 2 )
+		else if( turnIndicator == Constants.PlayerTwoTurn )
 		{
 			Log.i( TAG, "It's the opponent's turn!" );
 
@@ -356,7 +356,7 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 			btnPlay.setEnabled( false );
 			btnPlay.setText( R.string.round_overview_btn_play_waiting );
 		}
-		else if( turnIndicator == 1 )
+		else if( turnIndicator == Constants.PlayerOneTurn )
 		{
 			Log.i( TAG, "It's the user's turn!" );
 
