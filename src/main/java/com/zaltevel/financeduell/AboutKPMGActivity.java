@@ -87,7 +87,7 @@ public class AboutKPMGActivity extends ActionBarActivity
         s.setSpan(new TypefaceSpan(this, "fonts/SourceSansPro-Light.ttf"), 0, s.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
-        ActionBar 	actionBar 			= (ActionBar)getSupportActionBar();        
+        ActionBar 	actionBar 			= getSupportActionBar();        
         actionBar.setTitle(s);
         
         // Set actionbar style

@@ -90,7 +90,7 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
         s.setSpan(new TypefaceSpan(this, "fonts/SourceSansPro-Light.ttf"), 0, s.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
-        ActionBar 	actionBar 			= (ActionBar)getSupportActionBar();        
+        ActionBar 	actionBar 			= getSupportActionBar();        
         actionBar.setTitle(s);
         
         // The dialog must exist before loadMyFriendList, which shows it. The result and error

@@ -337,13 +337,13 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
                     String roundId = String.valueOf((sessionToken / 2)); // make int and cast as string to round off
 
                     String questionIds = roundQuestionIds[0] + "," + roundQuestionIds[1] + "," + roundQuestionIds[2] + "," + categoryId;
-                    addRoundQuestionsIds(questionIds, String.valueOf(roundId));
+                    addRoundQuestionsIds(questionIds, roundId);
 
                     String strScore = String.valueOf(score);
                     addRoundScore(strScore, roundId);
 
                     String answerIds = roundAnswerIds[0] + "," + roundAnswerIds[1] + "," + roundAnswerIds[2];
-                    addRoundAnswerIds(answerIds, String.valueOf(roundId));
+                    addRoundAnswerIds(answerIds, roundId);
 
                     break;
 
@@ -361,7 +361,7 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
                     addRoundScore(previousStrScore, previousRoundId);
 
                     String previousAnswerIds = roundAnswerIds[0] + "," + roundAnswerIds[1] + "," + roundAnswerIds[2];
-                    addRoundAnswerIds(previousAnswerIds, String.valueOf(previousRoundId));
+                    addRoundAnswerIds(previousAnswerIds, previousRoundId);
 
                     break;
 
@@ -960,18 +960,11 @@ public class GameActivity extends AppCompatActivity implements AsyncApp42Service
 
 
     private String getUserName() {
-        String message = "";
-
-        message = Preferences.getInstance(mContext).getUserName();
-        return message;
+        return Preferences.getInstance(mContext).getUserName();
     }
 
     private String getDisplayName() {
-        String message = "";
-
-        message = Preferences.getInstance(mContext).getDisplayName();
-
-        return message;
+        return Preferences.getInstance(mContext).getDisplayName();
     }
 
     @Override

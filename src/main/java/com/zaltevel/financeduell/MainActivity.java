@@ -246,8 +246,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 				// The stock adapter returns a TextView for simple_list_item_1. Only its color and
 				// font are changed here.
 				TextView v = (TextView) super.getView(position, convertView, parent);
-				int white = R.color.primary_text_color;
-				v.setTextColor(mContext.getResources().getColor(white));
+				v.setTextColor(mContext.getResources().getColor(R.color.primary_text_color));
 				Typeface SourceSansProRegular = Typeface.createFromAsset(mContext.getAssets(), "fonts/SourceSansPro-Regular.ttf");
 				v.setTypeface(SourceSansProRegular);
 				return v;

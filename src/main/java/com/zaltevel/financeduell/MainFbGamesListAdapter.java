@@ -264,14 +264,12 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
         if (gamesList == null) {
             ((MainActivity)context).onOperationFail();
         } else {
-            final ArrayList<JSONObject> mGamesList = gamesList;
-
-            Log.i(TAG, "Current SIZE: " + mGamesList.size());
+            Log.i(TAG, "Current SIZE: " + gamesList.size());
 
             //remove games with state 3:
-            for ( Iterator<JSONObject> iterator = mGamesList.iterator(); iterator.hasNext(); ) {
+            for ( Iterator<JSONObject> iterator = gamesList.iterator(); iterator.hasNext(); ) {
                 try {
-                    JSONObject jsonObject = (JSONObject)iterator.next();
+                    JSONObject jsonObject = iterator.next();
                     // A game whose gameState cannot be read is kept and only logged.
                     int gameState = jsonObject.getInt("gameState");
                     if ( gameState == Constants.GameStateDeleted ){
@@ -283,7 +281,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
             }
 
             //sort games by state, running ones first.
-            Collections.sort(mGamesList, new Comparator<JSONObject>() {
+            Collections.sort(gamesList, new Comparator<JSONObject>() {
                 // Sorting by ascending state keeps rows with the same header id next to each
                 // other, which sticky headers need. For example, states [2,1,0,1] become
                 // [0,1,1,2], and 0 and 1 share header 1.
@@ -302,7 +300,7 @@ public class MainFbGamesListAdapter extends BaseAdapter implements AsyncApp42Ser
 
             // The list is swapped only after filtering and sorting, so the view never sees state-3
             // games or an unsorted order.
-            this.gamesList = mGamesList;
+            this.gamesList = gamesList;
             notifyDataSetChanged();
 
             ((MainActivity)context).onOperationSuccess();

@@ -589,8 +589,7 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 
 	private String getUserName()
 	{
-		String n2App42UserName = Preferences.getInstance( mContext ).getUserName();
-		return n2App42UserName;
+		return Preferences.getInstance( mContext ).getUserName();
 	}
 
 	@Override

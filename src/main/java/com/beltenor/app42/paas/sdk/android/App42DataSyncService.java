@@ -141,7 +141,7 @@ public class App42DataSyncService extends IntentService {
 				PAE_Constants.KEY_VALUE_END_DELIM
 						.getValue());
 		while (st.hasMoreElements()) {
-			String token = (String) st.nextToken();
+			String token = st.nextToken();
 			StringTokenizer keyValue = new StringTokenizer(
 					token,
 					PAE_Constants.KEY_VALUE_SEPERATOR
@@ -150,7 +150,7 @@ public class App42DataSyncService extends IntentService {
 			String key = null;
 			String value =null;
 			while (keyValue.hasMoreElements()) {
-				String tokValue = (String) keyValue
+				String tokValue = keyValue
 						.nextToken();
 				if (count == 0) {
 					key = tokValue;
