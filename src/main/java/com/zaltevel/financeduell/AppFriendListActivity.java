@@ -342,21 +342,21 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
         if(adapterView.getId()==R.id.friend_list){
             
             try{
-                String randomOpponentName = "";
+                String opponentDisplayName = "";
                 
                 // Entries carry the three-character "fd_" prefix. The display name drops the first
                 // three characters, e.g. "fd_anna" becomes "anna", while the full entry is passed
                 // on as the opponent id.
                 if (appFriendList.get(pos).contains("fd_"))
                 {
-                	randomOpponentName = appFriendList.get(pos).substring(3);
+                	opponentDisplayName = appFriendList.get(pos).substring(3);
                 }
                 else
                 {
-                	randomOpponentName = appFriendList.get(pos);
+                	opponentDisplayName = appFriendList.get(pos);
                 }
                 
-                startNewGame(this, appFriendList.get(pos), randomOpponentName);
+                startNewGame(this, appFriendList.get(pos), opponentDisplayName);
                 
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -378,25 +378,25 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
 
 	private class ActionListAdapter extends ArrayAdapter<String> {
         Context context;
-    	private List<String> listElementAdapter;
+    	private List<String> listElements;
     
     	public ActionListAdapter(Context context, int resourceId, List<String> listElements) {
     	super(context, resourceId, listElements);
     	this.context = context;
-    	this.listElementAdapter = listElements;
+    	this.listElements = listElements;
     	}
     
     	@Override
     	public View getView(int position, View convertView, ViewGroup parent) {
-    		View couponView = convertView;
-    		if (couponView == null) {
+    		View rowView = convertView;
+    		if (rowView == null) {
     			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			couponView = inflater.inflate(R.layout.friend_list_item, null);
+    			rowView = inflater.inflate(R.layout.friend_list_item, null);
     		}
-    		String friendUsername = listElementAdapter.get(position);
+    		String friendUsername = listElements.get(position);
     		if (friendUsername != null) {
-    			ImageView picIcon = (ImageView)couponView.findViewById(R.id.profile_pic);
-    			TextView friendName = (TextView)couponView.findViewById(R.id.friend_name);
+    			ImageView picIcon = (ImageView)rowView.findViewById(R.id.profile_pic);
+    			TextView friendName = (TextView)rowView.findViewById(R.id.friend_name);
     			if (picIcon != null) {
                     picIcon.setImageDrawable(context.getResources().getDrawable(SharedFunctions.getAvatarForUserId(context, friendUsername)));
                 }
@@ -411,31 +411,31 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
     				friendName.setText(friendUsername);
     			}
     		}
-    		return couponView;
+    		return rowView;
     	}
     }
 	
 	private class SearchResultListAdapter extends ArrayAdapter<String> {
         Context context;
-    	private List<String> listElementAdapter;
+    	private List<String> listElements;
     
     	public SearchResultListAdapter(Context context, int resourceId, List<String> listElements) {
     	super(context, resourceId, listElements);
     	this.context = context;
-    	this.listElementAdapter = listElements;
+    	this.listElements = listElements;
     	}
     
     	@Override
     	public View getView(int position, View convertView, ViewGroup parent) {
-    		View couponView = convertView;
-    		if (couponView == null) {
+    		View rowView = convertView;
+    		if (rowView == null) {
     			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			couponView = inflater.inflate(R.layout.search_result_list_item, null);
+    			rowView = inflater.inflate(R.layout.search_result_list_item, null);
     		}
-    		String friendUsername = listElementAdapter.get(position);
+    		String friendUsername = listElements.get(position);
     		if (friendUsername != null) {
-    			ImageView picIcon = (ImageView)couponView.findViewById(R.id.profile_pic);
-    			TextView friendName = (TextView)couponView.findViewById(R.id.friend_name);
+    			ImageView picIcon = (ImageView)rowView.findViewById(R.id.profile_pic);
+    			TextView friendName = (TextView)rowView.findViewById(R.id.friend_name);
     			if (picIcon != null) {
                     picIcon.setImageResource(R.drawable.avatar_placeholder);
                 }
@@ -449,7 +449,7 @@ public class AppFriendListActivity extends ActionBarActivity implements AdapterV
     				friendName.setText(friendUsername);
     			}
     		}
-    		return couponView;
+    		return rowView;
     	}
     }
     

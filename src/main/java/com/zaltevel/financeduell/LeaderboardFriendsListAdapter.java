@@ -179,16 +179,16 @@ public class LeaderboardFriendsListAdapter extends BaseAdapter implements AsyncA
             // Sorts list by rank.
             Collections.sort(leaderboardList, new Comparator<Game.Score>() {
                 public int compare(Game.Score s1, Game.Score s2) {
-                    int gameStateA = 0, gameStateB = 0;
+                    int rankA = 0, rankB = 0;
                     try {
-                        gameStateA = Integer.parseInt(s1.getRank());
-                        gameStateB = Integer.parseInt(s2.getRank());
+                        rankA = Integer.parseInt(s1.getRank());
+                        rankB = Integer.parseInt(s2.getRank());
                     }
                     catch (Exception e) {
                     }
                     // Ranks compare as numbers, so "10" sorts after "9", not before it as text
                     // would.
-                    return (gameStateA > gameStateB ? 1 : (gameStateA < gameStateB ? -1 : 0));
+                    return (rankA > rankB ? 1 : (rankA < rankB ? -1 : 0));
                 }
             });
 

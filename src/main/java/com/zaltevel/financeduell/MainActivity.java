@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		JSONObject game = (JSONObject) gamesListAdapter.getItem(position);
-		Log.e("AAAAAAAAAAA", "Success: " + game.toString());
+		Log.e(TAG, "Success: " + game.toString());
 		// This static flag is shared with notification handling. It is cleared here because this
 		// screen is opened from the list, not from a push.
 		GCMIntentService.isFromNotification = false;
@@ -633,14 +633,14 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 	}
 
 	@Override
-	public void onCheckForRandomPlayerResult(boolean oppFound, String opponentUid, String opponentUserName) {
+	public void onCheckForRandomPlayerResult(boolean oppFound, String opponentUid, String opponentDisplayName) {
 		if (pdLoading != null && pdLoading.isShowing()) {
 			pdLoading.dismiss();
 		}
 		if (oppFound) {
 			// The last argument marks the new game as a random-opponent game. GameActivity
 			// receives it as "intentRandomOpponent".
-			startNewGame(opponentUid, opponentUserName, Constants.OpponentRandom);
+			startNewGame(opponentUid, opponentDisplayName, Constants.OpponentRandom);
 		} else {
 			// The "no opponent" dialog is posted to the UI thread because this result arrives
 			// through the service listener. The progress dialog dismiss and the game start above

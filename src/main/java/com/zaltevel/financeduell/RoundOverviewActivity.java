@@ -567,7 +567,7 @@ public class RoundOverviewActivity extends ActionBarActivity implements AsyncApp
 	}
 
 	@Override
-	public void onCheckForRandomPlayerResult( boolean randomPlayerFound, String n2App42UserName, String n2DisplayName )
+	public void onCheckForRandomPlayerResult( boolean randomPlayerFound, String opponentUserName, String opponentDisplayName )
 	{
 	}
 

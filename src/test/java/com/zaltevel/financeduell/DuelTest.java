@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
-/** The duel (issue 3): games list, random opponent, rounds, round overview and game end, from the launcher. */
+/** The duel: games list, random opponent, rounds, round overview and game end, from the launcher. */
 public class DuelTest extends AppTestBase {
     private static final int[] ANSWERS = { R.id.btnAnswerA, R.id.btnAnswerB, R.id.btnAnswerC, R.id.btnAnswerD };
     private static final String RUN = "Laufende Spiele|", OVER = "Beendete Spiele|";
