@@ -482,9 +482,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (gamesListAdapter.getCount() > positionToSurrenderOrDelete && gamesListAdapter.getItem(positionToSurrenderOrDelete) == game) {
-						gamesListAdapter.remove(positionToSurrenderOrDelete);
-					}
+					removeRowIfStillShowing(game);
 			        gamesListAdapter.notifyDataSetChanged();
 				}
 				@Override
@@ -511,9 +509,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (gamesListAdapter.getCount() > positionToSurrenderOrDelete && gamesListAdapter.getItem(positionToSurrenderOrDelete) == game) {
-						gamesListAdapter.remove(positionToSurrenderOrDelete);
-					}
+					removeRowIfStillShowing(game);
 			        gamesListAdapter.notifyDataSetChanged();
 				}
 				@Override
@@ -526,6 +522,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 		
 		// true will consume the long click; false would perform a click afterwards
 		return true;
+	}
+	
+	/** Removes the long-pressed game's row, unless a reload has put another game at its position. */
+	private void removeRowIfStillShowing(JSONObject game) {
+		if (gamesListAdapter.getCount() > positionToSurrenderOrDelete && gamesListAdapter.getItem(positionToSurrenderOrDelete) == game) {
+			gamesListAdapter.remove(positionToSurrenderOrDelete);
+		}
 	}
 	
 	private void showOpponentSelectionDialog() {
